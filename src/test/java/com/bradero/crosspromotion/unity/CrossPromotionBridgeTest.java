@@ -215,13 +215,14 @@ public class CrossPromotionBridgeTest {
     public void connectRemoteMonitorSendsDebugReports() throws Exception {
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             call("connectRemoteMonitor", "127.0.0.1", listener.getLocalPort());
-            Socket monitor = listener.accept();
-            monitor.setSoTimeout(10000);
-            initialize("app", true);
-            call("presentInterstitial", "a");
-            
-            BufferedReader reader = new BufferedReader(new InputStreamReader(monitor.getInputStream()));
-            assertEquals(logs("Debug").get(0), reader.readLine());
+            try (Socket monitor = listener.accept()) {
+                monitor.setSoTimeout(10000);
+                initialize("app", true);
+                call("presentInterstitial", "a");
+                
+                BufferedReader reader = new BufferedReader(new InputStreamReader(monitor.getInputStream()));
+                assertEquals(logs("Debug").get(0), reader.readLine());
+            }
         }
     }
     
