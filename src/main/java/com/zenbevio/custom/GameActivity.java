@@ -51,8 +51,7 @@ public class GameActivity extends UnityPlayerNativeActivity implements Interstit
      */
     public static GameActivity instance;
     /**
-     * Set only by the first GameActivity that is constructed. onDestroy clears instance but not
-     * this field.
+     * Set by the newest GameActivity that is constructed, and cleared when that one is destroyed.
      */
     public static Activity currentActivity;
     
@@ -84,8 +83,7 @@ public class GameActivity extends UnityPlayerNativeActivity implements Interstit
      * Runs before onCreate, so currentActivity is available to getVersion as early as possible.
      */
     public GameActivity() {
-    	if (currentActivity == null)
-    		currentActivity = this;
+    	currentActivity = this;
     }
     
     @Override
@@ -133,6 +131,8 @@ public class GameActivity extends UnityPlayerNativeActivity implements Interstit
         super.onDestroy();
         
         instance = null;
+        if (currentActivity == this)
+        	currentActivity = null;
     }
     
     // ----------------------------------------------------------------------------
